@@ -1,0 +1,136 @@
+package stub;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collection;
+import java.util.List;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
+import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterJava;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
+import org.spongepowered.asm.service.IClassBytecodeProvider;
+import org.spongepowered.asm.service.IClassProvider;
+import org.spongepowered.asm.service.IClassTracker;
+import org.spongepowered.asm.service.IMixinAuditTrail;
+import org.spongepowered.asm.service.ITransformerProvider;
+import org.spongepowered.asm.service.MixinServiceAbstract;
+
+/**
+ * Stand-in for the launcher that loads Mixin mods: the Mixin service, which serves class bytes and
+ * {@link ClassNode}s from the classpath.
+ */
+public class StubMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+  private final ClassLoader loader = StubMixinService.class.getClassLoader();
+
+  /** The transformer factory that Mixin offered this service. */
+  IMixinTransformerFactory getTransformerFactory() {
+    return getInternal(IMixinTransformerFactory.class);
+  }
+
+  /** Reads the bytes of a class from the classpath. */
+  byte[] getClassBytes(String name) throws ClassNotFoundException, IOException {
+    try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+      if (in == null) {
+        throw new ClassNotFoundException(name);
+      }
+      return in.readAllBytes();
+    }
+  }
+
+  @Override
+  protected ILogger createLogger(String name) {
+    return new LoggerAdapterJava(name);
+  }
+
+  @Override
+  public String getName() {
+    return "StubLauncher";
+  }
+
+  @Override
+  public boolean isValid() {
+    return true;
+  }
+
+  @Override
+  public IClassProvider getClassProvider() {
+    return this;
+  }
+
+  @Override
+  public IClassBytecodeProvider getBytecodeProvider() {
+    return this;
+  }
+
+  @Override
+  public ITransformerProvider getTransformerProvider() {
+    return null;
+  }
+
+  @Override
+  public IClassTracker getClassTracker() {
+    return null;
+  }
+
+  @Override
+  public IMixinAuditTrail getAuditTrail() {
+    return null;
+  }
+
+  @Override
+  public Collection<String> getPlatformAgents() {
+    return List.of();
+  }
+
+  @Override
+  public IContainerHandle getPrimaryContainer() {
+    return new ContainerHandleVirtual(getName());
+  }
+
+  @Override
+  public InputStream getResourceAsStream(String name) {
+    return loader.getResourceAsStream(name);
+  }
+
+  @Override
+  public URL[] getClassPath() {
+    return new URL[0];
+  }
+
+  @Override
+  public Class<?> findClass(String name) throws ClassNotFoundException {
+    return findClass(name, true);
+  }
+
+  @Override
+  public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
+    return Class.forName(name, initialize, loader);
+  }
+
+  @Override
+  public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
+    return findClass(name, initialize);
+  }
+
+  @Override
+  public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
+    return getClassNode(name, true);
+  }
+
+  @Override
+  public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
+    return getClassNode(name, runTransformers, 0);
+  }
+
+  @Override
+  public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
+    final ClassNode node = new ClassNode();
+    new ClassReader(getClassBytes(name)).accept(node, readerFlags);
+    return node;
+  }
+}
