@@ -30,7 +30,7 @@ public abstract class MainMixin
     at = @At("HEAD"),
     ordinal = 0
   )
-  private static String[] injected(String[] args) throws IOException
+  private static String[] injected(String[] args) throws IOException, InterruptedException
   {
     // The property name is the Util class name plus a suffix. When it is unset, the original args
     // pass through untouched.
@@ -93,78 +93,85 @@ public abstract class MainMixin
         final Process process = pb.start();
         final OutputStream STDIN = process.getOutputStream();
         final InputStream STDOUT = process.getInputStream();
-        
-        boolean firstPassed = false;
-        
-        // Args are written so that the same splitting rules would give them back, e.g. ["a b", "",
-        // "it's"] becomes a\ b '' it\'s.
-        for (final String i : args)
+        try (STDIN; STDOUT; final InputStream STDERR = process.getErrorStream())
         {
-          if (firstPassed)
-            STDIN.write(' ');
           
-          // An empty argument would vanish between delimiters; '' keeps it, since opening a quote
-          // marks the argument as started.
-          if (i.isEmpty()) {
-            STDIN.write('\'');
-            STDIN.write('\'');
-          } else {
-            // Only single-byte ASCII values are matched; all other bytes pass through unchanged.
-            for (final byte j : i.getBytes(Charset.defaultCharset()))
-            {
-              if (    j == '\\'
-                   || j == ' '
-                   || j == '\''
-                   || j == '"'
-                 ) {
-                
-                // escape char
-                STDIN.write('\\');
-                
-                // escaped char
-                STDIN.write(j);
-              } else if (    j == '\n'
-                          || j == '\r'
-                        ) {
-                
-                // Line breaks are delimiters, so they are wrapped in single quotes, inside which
-                // they stay text.
-                STDIN.write('\'');
-                STDIN.write(j);
-                STDIN.write('\'');
-              } else {
-                STDIN.write(j);
+          boolean firstPassed = false;
+          
+          // Args are written so that the same splitting rules would give them back, e.g. ["a b", "",
+          // "it's"] becomes a\ b '' it\'s.
+          for (final String i : args)
+          {
+            if (firstPassed)
+              STDIN.write(' ');
+            
+            // An empty argument would vanish between delimiters; '' keeps it, since opening a quote
+            // marks the argument as started.
+            if (i.isEmpty()) {
+              STDIN.write('\'');
+              STDIN.write('\'');
+            } else {
+              // Only single-byte ASCII values are matched; all other bytes pass through unchanged.
+              for (final byte j : i.getBytes(Charset.defaultCharset()))
+              {
+                if (    j == '\\'
+                     || j == ' '
+                     || j == '\''
+                     || j == '"'
+                   ) {
+                  
+                  // escape char
+                  STDIN.write('\\');
+                  
+                  // escaped char
+                  STDIN.write(j);
+                } else if (    j == '\n'
+                            || j == '\r'
+                          ) {
+                  
+                  // Line breaks are delimiters, so they are wrapped in single quotes, inside which
+                  // they stay text.
+                  STDIN.write('\'');
+                  STDIN.write(j);
+                  STDIN.write('\'');
+                } else {
+                  STDIN.write(j);
+                }
               }
             }
+            
+            firstPassed = true;
           }
           
-          firstPassed = true;
+          // Closing stdin lets the command see end of input; its output is read only after this,
+          // until end of stream.
+          STDIN.close();
+          
+          int ach; // a char
+          final ArrayList<Byte> oab = new ArrayList<>(); // output array byte
+          
+          // read returns 0 to 255; values above 127 map to the same signed byte, e.g. 200 becomes
+          // -56.
+          while ((ach = STDOUT.read()) != -1)
+            oab.add((byte) (ach < 128 ? ach : ach - 256));
+          
+          final byte[] ba = new byte[oab.size()];
+          int index = 0;
+          
+          for (final Byte i : oab)
+          {
+            ba[index] = i;
+            ++index;
+          }
+          
+          
+          // Decoded with the same default charset used for writing, then split by the same rules.
+          argsList = Util.separateArgs(new String(ba, 0, ba.length, Charset.defaultCharset()), delimiters, '\\', quotes);
         }
-        
-        // Closing stdin lets the command see end of input; its output is read only after this,
-        // until end of stream.
-        STDIN.close();
-        
-        int ach; // a char
-        final ArrayList<Byte> oab = new ArrayList<>(); // output array byte
-        
-        // read returns 0 to 255; values above 127 map to the same signed byte, e.g. 200 becomes
-        // -56.
-        while ((ach = STDOUT.read()) != -1)
-          oab.add((byte) (ach < 128 ? ach : ach - 256));
-        
-        final byte[] ba = new byte[oab.size()];
-        int index = 0;
-        
-        for (final Byte i : oab)
+        finally
         {
-          ba[index] = i;
-          ++index;
+          process.waitFor();
         }
-        
-        
-        // Decoded with the same default charset used for writing, then split by the same rules.
-        argsList = Util.separateArgs(new String(ba, 0, ba.length, Charset.defaultCharset()), delimiters, '\\', quotes);
         
         break;
       }
